@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' AdView (an ad service that is not served here): an empty view
  * that takes the banner's place in the layout, as high as its AdSize. It shows no ad and opens
- * no connection; loadAd only records the request.
+ * no connection, so the ad unit and the request go nowhere.
  */
 package com.google.android.gms.ads;
 
@@ -11,8 +11,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize mAdSize;
-    private String mAdUnitId;
-    private AdRequest mAdRequest;
 
     public AdView(Context context) {
         super(context);
@@ -23,11 +21,9 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
-        mAdRequest = adRequest;
     }
 
     @Override

@@ -66,9 +66,13 @@ public class ExportImageView extends View {
 				Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
 		mPersonLayout = new StaticLayout("-" + mPersonText, mPersonPaint, textWidth,
 				Layout.Alignment.ALIGN_OPPOSITE, 1f, 0f, false);
-		int contentHeight = mQuoteLayout.getHeight() + PADDING / 2 + mPersonLayout.getHeight();
-		int height = Math.max(EXPORT_SIZE, contentHeight + 2 * PADDING + LOGO_SIZE);
+		int height = Math.max(EXPORT_SIZE, contentHeight() + 2 * PADDING + LOGO_SIZE);
 		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+	}
+
+	/** The height of the quote and the person, one below the other. */
+	private int contentHeight() {
+		return mQuoteLayout.getHeight() + PADDING / 2 + mPersonLayout.getHeight();
 	}
 
 	/**
@@ -80,9 +84,8 @@ public class ExportImageView extends View {
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
 		canvas.drawColor(mBgColor);
-		int contentHeight = mQuoteLayout.getHeight() + PADDING / 2 + mPersonLayout.getHeight();
 		canvas.save();
-		canvas.translate(PADDING, (height - LOGO_SIZE - contentHeight) / 2f);
+		canvas.translate(PADDING, (height - LOGO_SIZE - contentHeight()) / 2f);
 		mQuoteLayout.draw(canvas);
 		canvas.translate(0, mQuoteLayout.getHeight() + PADDING / 2f);
 		mPersonLayout.draw(canvas);

@@ -160,9 +160,10 @@ public class MainActivityTest {
         int newColor = shownColor(main);
         assertNotEquals(oldColor, newColor);
         assertEquals(str(R.string.color_refreshed), snackbarText(main));
-        assertEquals(newColor, rows().get(0)[3]);
+        List<Object[]> after = rows();
+        assertEquals(newColor, after.get(0)[3]);
         for (int i = 1; i < 5; i++) {
-            assertEquals(before.get(i)[3], rows().get(i)[3]);
+            assertEquals(before.get(i)[3], after.get(i)[3]);
         }
 
         controller.pause().stop().destroy();
