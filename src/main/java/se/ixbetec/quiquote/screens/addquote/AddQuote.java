@@ -155,6 +155,15 @@ public class AddQuote extends AppCompatActivity {
 	}
 
 	/**
+	 * Releases the banner ad.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mAdView != null) mAdView.destroy();
+		super.onDestroy();
+	}
+
+	/**
 	 * Inserts a banner ad into the layout.
 	 */
 	private void insertBannerAd() {

@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     /**
      * Releases the billing service connection and closes the database opened in onCreate. It also
      * dismisses any open upgrade dialog, so its window is not left attached to an activity that is
-     * being destroyed.
+     * being destroyed, and releases the banner ad.
      */
     @Override
     protected void onDestroy() {
@@ -268,6 +268,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         }
         if (mDialog != null) {
             mDialog.dismiss();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -573,6 +576,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             addQuoteToMasterList(quote, person, color, (int) id);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     /**
@@ -1083,6 +1087,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(image)));
         } catch (IOException e) {
             e.printStackTrace();
+            Snackbar.make(mTouch, getString(R.string.quote_not_saved), Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -113,12 +113,13 @@ public class QuoteListActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Closes database connection.
+	 * Closes database connection and releases the banner ad.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mDb.close();
+		if (mAdView != null) mAdView.destroy();
 	}
 
 	/**

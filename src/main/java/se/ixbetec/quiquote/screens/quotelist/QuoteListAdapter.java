@@ -91,7 +91,7 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
 	 */
 	@Override
 	public int getItemCount() {
-		return mCursor.getCount();
+		return mCursor == null ? 0 : mCursor.getCount();
 	}
 
 	/**

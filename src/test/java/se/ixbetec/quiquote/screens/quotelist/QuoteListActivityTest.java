@@ -84,6 +84,11 @@ public class QuoteListActivityTest {
             assertEquals("-" + rows.get(i)[2], ((TextView) card.itemView.findViewById(R.id.list_item_name)).getText().toString());
             assertEquals((int) rows.get(i)[3], ((CardView) card.itemView).getCardBackgroundColor().getDefaultColor());
         }
+        // A null cursor empties the list instead of crashing its next layout.
+        RecyclerView view = list.findViewById(R.id.all_quotes_list_view);
+        ((QuoteListAdapter) view.getAdapter()).swapCursor(null, 0);
+        view.requestLayout();
+        assertEquals(null, card(list, 0));
     }
 
     @Test
