@@ -27,7 +27,7 @@ import se.ixbetec.quiquote.billing.IABHelper;
 
 public class AddQuote extends AppCompatActivity {
 
-	LinearLayout mRelativeLayout;
+	LinearLayout mLinearLayout;
 
 	MaterialButton mButtonAdd;
 
@@ -59,15 +59,15 @@ public class AddQuote extends AppCompatActivity {
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		mRelativeLayout = findViewById(R.id.addquote_linear_layout);
+		mLinearLayout = findViewById(R.id.addquote_linear_layout);
 		mButtonAdd = findViewById(R.id.button_add);
 
 		mIABHelper = new IABHelper();
 
 		mNameFieldView = findViewById(R.id.input_layout_name);
 		mQuoteFieldView = findViewById(R.id.input_layout_quote);
-		EditText mNameEditText = mNameFieldView.getEditText();
-		EditText mQuoteEditText = mQuoteFieldView.getEditText();
+		EditText nameEditText = mNameFieldView.getEditText();
+		EditText quoteEditText = mQuoteFieldView.getEditText();
 
 		mNameFieldView.setHint(getString(R.string.name_form));
 		mQuoteFieldView.setHint(getString(R.string.quote_form));
@@ -75,11 +75,11 @@ public class AddQuote extends AppCompatActivity {
 		// This restores what onSaveInstanceState wrote, so these keys must match the ones used
 		// there.
 		if (savedInstanceState != null) {
-			if (mNameEditText != null) {
-				mNameEditText.setText(savedInstanceState.getString("NAME"));
+			if (nameEditText != null) {
+				nameEditText.setText(savedInstanceState.getString("NAME"));
 			}
-			if (mQuoteEditText != null) {
-				mQuoteEditText.setText(savedInstanceState.getString("QUOTE"));
+			if (quoteEditText != null) {
+				quoteEditText.setText(savedInstanceState.getString("QUOTE"));
 			}
 			// getBoolean returns false for a missing key, so a bundle without these flags shows no
 			// errors.
@@ -98,8 +98,8 @@ public class AddQuote extends AppCompatActivity {
 			}
 		});
 
-		if (mQuoteEditText != null) {
-			mQuoteEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		if (quoteEditText != null) {
+			quoteEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// Only the keyboard's Done action submits the form. Returning false for other
@@ -191,10 +191,10 @@ public class AddQuote extends AppCompatActivity {
 	 * sends data to the main Activity.
 	 */
 	private void verifyAddQuote() {
-		EditText mNameEditText = findViewById(R.id.input_name);
-		EditText mQuoteEditText = findViewById(R.id.input_quote);
-		TextInputLayout mNameTextInputLayout = findViewById(R.id.input_layout_name);
-		TextInputLayout mQuoteTextInputLayout = findViewById(R.id.input_layout_quote);
+		EditText nameEditText = findViewById(R.id.input_name);
+		EditText quoteEditText = findViewById(R.id.input_quote);
+		TextInputLayout nameTextInputLayout = findViewById(R.id.input_layout_name);
+		TextInputLayout quoteTextInputLayout = findViewById(R.id.input_layout_quote);
 
 		Intent replyIntent = new Intent();
 
@@ -203,29 +203,29 @@ public class AddQuote extends AppCompatActivity {
 		boolean isValid = true;
 
 		//Handle empty name field.
-		if (mNameEditText.getText().toString().length() < 1) {
+		if (nameEditText.getText().toString().length() < 1) {
 			// Both fields are checked before anything returns, so both errors can show at once.
-			mNameTextInputLayout.setErrorEnabled(true);
-			mNameTextInputLayout.setError(getString(R.string.addquote_field_error));
+			nameTextInputLayout.setErrorEnabled(true);
+			nameTextInputLayout.setError(getString(R.string.addquote_field_error));
 			isValid = false;
 		} else {
 			// Turning the error off also makes onSaveInstanceState record that this field has no
 			// error.
-			mNameTextInputLayout.setErrorEnabled(false);
+			nameTextInputLayout.setErrorEnabled(false);
 		}
 
 		//Handle empty quote field.
-		if (mQuoteEditText.getText().toString().length() < 1) {
-			mQuoteTextInputLayout.setErrorEnabled(true);
-			mQuoteTextInputLayout.setError(getString(R.string.addquote_field_error));
+		if (quoteEditText.getText().toString().length() < 1) {
+			quoteTextInputLayout.setErrorEnabled(true);
+			quoteTextInputLayout.setError(getString(R.string.addquote_field_error));
 			isValid = false;
 		} else {
-			mQuoteTextInputLayout.setErrorEnabled(false);
+			quoteTextInputLayout.setErrorEnabled(false);
 		}
 
 		if (isValid) {
-			quote = mQuoteEditText.getText().toString();
-			name = mNameEditText.getText().toString();
+			quote = quoteEditText.getText().toString();
+			name = nameEditText.getText().toString();
 
 			// The extras are keyed by string resources, so the receiving screen must read them
 			// with the same resources.
