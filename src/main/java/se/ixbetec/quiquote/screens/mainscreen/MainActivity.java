@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quoter);
         Log.v(LOG_TAG, "onCreate");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         // Initializes the Mobile Ads SDK with the app id from resources before any AdView is
         // created in insertBannerAd.
         MobileAds.initialize(this, getString(R.string.admod_app_id));
-        mTouch = (ConstraintLayout) findViewById(R.id.touch);
-        mFab = (FloatingActionButton) findViewById(R.id.fab_add_quote);
+        mTouch = findViewById(R.id.touch);
+        mFab = findViewById(R.id.fab_add_quote);
         QuoteListDbHelper quoteListDbHelper = new QuoteListDbHelper(this);
         mDb = quoteListDbHelper.getWritableDatabase();
         setUpQuoteSwitchers();
@@ -281,13 +281,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      */
     private void setUpClickListeners() {
         // Declare views were adding onclicks to
-        final ImageView quoteListButton = (ImageView) findViewById(R.id.quote_list_button);
-        FrameLayout quoteListWrapper = (FrameLayout) findViewById(R.id.quote_list_button_wrapper);
-        final ImageView saveButton = (ImageView) findViewById(R.id.save_button);
-        FrameLayout saveWrapper = (FrameLayout) findViewById(R.id.save_button_wrapper);
-        final ImageView shareButton = (ImageView) findViewById(R.id.share_button);
-        FrameLayout shareWrapper = (FrameLayout) findViewById(R.id.share_button_wrapper);
-        ImageView refreshButton = (ImageView) findViewById(R.id.toolbar_refresh_button);
+        final ImageView quoteListButton = findViewById(R.id.quote_list_button);
+        FrameLayout quoteListWrapper = findViewById(R.id.quote_list_button_wrapper);
+        final ImageView saveButton = findViewById(R.id.save_button);
+        FrameLayout saveWrapper = findViewById(R.id.save_button_wrapper);
+        final ImageView shareButton = findViewById(R.id.share_button);
+        FrameLayout shareWrapper = findViewById(R.id.share_button_wrapper);
+        ImageView refreshButton = findViewById(R.id.toolbar_refresh_button);
 
         // Set onclick listener on background
         mTouch.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * existing children, then starts loading an ad built by AdRequestHelper.
      */
     private void insertBannerAd() {
-        LinearLayout outerLayout = (LinearLayout) findViewById(R.id.layout_quote_display);
+        LinearLayout outerLayout = findViewById(R.id.layout_quote_display);
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.admob_banner_ad));
@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * and attribution slide out right and in from the left together.
      */
     private void setUpQuoteSwitchers() {
-        mQuoteSwitcher = (TextSwitcher) findViewById(R.id.quote_switcher);
-        mPersonSwitcher = (TextSwitcher) findViewById(R.id.person_switcher);
+        mQuoteSwitcher = findViewById(R.id.quote_switcher);
+        mPersonSwitcher = findViewById(R.id.person_switcher);
 
         mQuoteSwitcher.setFactory(quoteFactory);
         mPersonSwitcher.setFactory(personFactory);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         // Sets the background color directly without animation, as is done on startup and after
         // deletions. For example, with three quotes and mCurrentQuote equal to 2, it shows the
         // third quote in quotes with "-" before the person and that quote's color.
-        RevealFrameLayout backgroundColor = (RevealFrameLayout) findViewById(R.id.bg_child);
+        RevealFrameLayout backgroundColor = findViewById(R.id.bg_child);
         if (mQuoteList.size() == 0) {
             mQuoteSwitcher.setText(getString(R.string.start_message_no_quotes));
             setPersonSwitcherText("");
@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             String quote = cursor.getString(cursor.getColumnIndex("quote"));
             String person = cursor.getString(cursor.getColumnIndex("name"));
             int color = cursor.getInt(cursor.getColumnIndex("color"));
-            long id = cursor.getInt(cursor.getColumnIndex("_id"));
-            addQuoteToMasterList(quote, person, color, (int) id);
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            addQuoteToMasterList(quote, person, color, id);
             cursor.moveToNext();
         }
         cursor.close();
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      * resetColor.
      */
     private void refresh() {
-        ImageView refresh = (ImageView) findViewById(R.id.toolbar_refresh_button);
+        ImageView refresh = findViewById(R.id.toolbar_refresh_button);
         Animation refreshAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.refresh);
         refresh.startAnimation(refreshAnimation);
         resetColor();
@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         objectAnimator.setDuration(500);
         objectAnimator.setEvaluator(new ArgbEvaluator());
         objectAnimator.start();
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add_quote);
+        FloatingActionButton fab = findViewById(R.id.fab_add_quote);
         fab.setBackgroundColor(0xFFFAFAFA);
     }
 
