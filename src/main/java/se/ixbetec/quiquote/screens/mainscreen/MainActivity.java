@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             AppCompatTextView textView = new AppCompatTextView(MainActivity.this);
             textView.setHeight(R.dimen.activity_vertical_margin);
             textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            textView.setTextColor(0XFF000000);
-            textView.setTypeface(Typeface.create("sans-serif-condensed", 0));
+            textView.setTextColor(Color.BLACK);
+            textView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     textView, 14, 30, 2, TypedValue.COMPLEX_UNIT_SP);
             return textView;
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         public View makeView() {
             TextView textView = new TextView(MainActivity.this);
             textView.setGravity(Gravity.END);
-            textView.setTypeface(Typeface.create("sans-serif-thin", 0));
+            textView.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             return textView;
         }
@@ -541,22 +541,22 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         // Sets the background color directly without animation, as is done on startup and after
         // deletions. For example, with three quotes and mCurrentQuote equal to 2, it shows the
         // third quote in quotes with "-" before the person and that quote's color.
-        RevealFrameLayout backgroundColor = findViewById(R.id.bg_child);
+        RevealFrameLayout backgroundView = findViewById(R.id.bg_child);
         if (mQuoteList.size() == 0) {
             mQuoteSwitcher.setText(getString(R.string.start_message_no_quotes));
             setPersonSwitcherText("");
-            backgroundColor.setBackgroundColor(Color.WHITE);
+            backgroundView.setBackgroundColor(Color.WHITE);
             return;
         }
         if (mCurrentQuote >= 0) {
             Quote currentQuote = mQuoteList.get(mCurrentQuote);
             mQuoteSwitcher.setText("\"" + currentQuote.getQuote() + "\"");
             setPersonSwitcherText("-" + currentQuote.getPerson());
-            backgroundColor.setBackgroundColor(currentQuote.getColor());
+            backgroundView.setBackgroundColor(currentQuote.getColor());
         } else {
             mQuoteSwitcher.setText(getString(R.string.start_message));
             setPersonSwitcherText("");
-            backgroundColor.setBackgroundColor(Color.WHITE);
+            backgroundView.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         parent.setBackgroundColor(drawable.getColor());
         int childWidth = child.getWidth();
         int childHeight = child.getHeight();
-        SupportAnimator a;
+        SupportAnimator animator;
 
         if (!fromTouch) {
             // A reveal from the center needs a radius equal to the center-to-corner distance; for
@@ -955,8 +955,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             int cY = childHeight / 2;
             float finalRadius = (float) Math.hypot(cX, cY);
 
-            a = ViewAnimationUtils.createCircularReveal(child, cX, cY, 0, finalRadius);
-            a.setDuration(500);
+            animator = ViewAnimationUtils.createCircularReveal(child, cX, cY, 0, finalRadius);
+            animator.setDuration(ANIMATION_LENGTH);
         } else {
 
             // A touch can be anywhere inside the view, so the full diagonal is used, which reaches
@@ -964,14 +964,14 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             // 900 ms animation.
             float finalRadius = (float) Math.sqrt(Math.pow(childWidth, 2)
                     + Math.pow(childHeight, 2));
-            a = ViewAnimationUtils.createCircularReveal(child, touchX, touchY, 0, finalRadius);
+            animator = ViewAnimationUtils.createCircularReveal(child, touchX, touchY, 0, finalRadius);
 
-            a.setDuration(900);
+            animator.setDuration(900);
         }
 
-        a.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
         child.setBackgroundColor(color);
-        a.start();
+        animator.start();
     }
 
     /**
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(backgroundView, "backgroundColor",
                 intCurrentColor, color);
-        objectAnimator.setDuration(500);
+        objectAnimator.setDuration(ANIMATION_LENGTH);
         objectAnimator.setEvaluator(new ArgbEvaluator());
         objectAnimator.start();
         FloatingActionButton fab = findViewById(R.id.fab_add_quote);
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         boolean includeLogoSetting = mSharedPreferences.getBoolean(getString(R.string.logo_in_export_key), true);
 
         // Render an export view into a bitmap
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         ExportImageView view = new ExportImageView(this, includeLogoSetting);
         // setting variables
         view.setQuoteText(quoteToExport);
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         view.setBgColor(colorToExport);
 
         view.setDrawingCacheEnabled(true);
-        view.measure(widthSpec, widthSpec);
+        view.measure(measureSpec, measureSpec);
 
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(returnedBitmap);
@@ -1077,8 +1077,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
             File image = new File(pictureDirectory, "QuiQuote-" + System.currentTimeMillis() + ".png");
             Log.v(LOG_TAG, image.toString());
-            FileOutputStream fos;
-            fos = new FileOutputStream(image);
+            FileOutputStream fos = new FileOutputStream(image);
             returnedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             Snackbar.make(mTouch, getString(R.string.quote_saved), Snackbar.LENGTH_SHORT).show();
             fos.flush();

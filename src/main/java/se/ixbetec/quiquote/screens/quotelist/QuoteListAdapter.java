@@ -132,10 +132,10 @@ public class QuoteListAdapter extends RecyclerView.Adapter<QuoteListAdapter.Quot
 
 		@Override
 		public void onClick(View v) {
-			String token = v.getContext().getString(R.string.passed_quote_from_list_key);
+			String key = v.getContext().getString(R.string.passed_quote_from_list_key);
 			// The quote's _id is passed as a string. The activity's finish then sends this same
 			// Intent back.
-			mData.putExtra(token, itemView.getTag().toString());
+			mData.putExtra(key, itemView.getTag().toString());
 			mActivity.finish();
 		}
 	}
